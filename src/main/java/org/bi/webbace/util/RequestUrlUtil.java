@@ -271,6 +271,7 @@ public class RequestUrlUtil {
 		   }  
 		    @Override  
 		    public void onComplete() {      
+		    	try { client.cleanupTransport(); } catch (Exception e) { } // 异步调用完成前保持client可达，避免被回收后配置失效
 		    } 
 		    @Override
 		    public void onFault(MessageContext messagecontext) {  

@@ -145,7 +145,7 @@ public class VarietyDbSql {
 	
 	private static int getOffectNum2(int page, int rows) {
 		
-		return page * rows;
+		return Math.max(page, 1) * rows;
 	}
 	
 	public static void main(String[] args) {
