@@ -262,7 +262,7 @@ public class RestfulUtil {
 		String staffId = "00000000-0000-0000-0000-000000000000";
 		RestTemplate restTemplate = new RestTemplate();
 		
-		final String url = "http://203.0.113.10:8080/ocmanager/v1/api/user/id/{staffId}/tenants";
+		final String url = args[0] + "/ocmanager/v1/api/user/id/{staffId}/tenants";//args[0]为ocmanager地址，如http://127.0.0.1:18081
 		String retVal = restTemplate.getForObject(url, String.class,staffId);
 		System.out.println("getProjectByStaff:"+retVal);
 		JSONArray jsonArray = JSON.parseArray(retVal);
