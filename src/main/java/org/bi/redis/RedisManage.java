@@ -11,6 +11,8 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.Protocol;
+import redis.clients.jedis.Response;
+import redis.clients.jedis.Transaction;
 
 /**
  * Redis操作类
@@ -46,15 +48,17 @@ public class RedisManage {
 	}
 
 	/**
-	 * 删除哈希中的字段，返回其原有的值
+	 * 删除哈希中的字段，返回其原有的值（读与删在同一事务中）
 	 */
 	public static List<String> hmremove(String key, String field) {
 		List<String> values = new ArrayList<String>();
 		try (Jedis jedis = pool.getResource()) {
-			String value = jedis.hget(key, field);
-			if (null != value) {
-				values.add(value);
-				jedis.hdel(key, field);
+			Transaction transaction = jedis.multi();
+			Response<String> value = transaction.hget(key, field);
+			transaction.hdel(key, field);
+			transaction.exec();
+			if (null != value.get()) {
+				values.add(value.get());
 			}
 		}
 		return values;
@@ -67,15 +71,15 @@ public class RedisManage {
 	}
 
 	/**
-	 * 删除键，返回其原有的值
+	 * 删除键，返回其原有的值（读与删在同一事务中，值只返回一次）
 	 */
 	public static String remove(String key) {
 		try (Jedis jedis = pool.getResource()) {
-			String value = jedis.get(key);
-			if (null != value) {
-				jedis.del(key);
-			}
-			return value;
+			Transaction transaction = jedis.multi();
+			Response<String> value = transaction.get(key);
+			transaction.del(key);
+			transaction.exec();
+			return value.get();
 		}
 	}
 
