@@ -123,6 +123,7 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
 				request.setAttribute("ex", "超时了，请重新登陆！");
 				request.getRequestDispatcher("/relogin.jsp").forward(request, response);
 			}
+			ConcurrentVisit.getIntance().removeRequest(request);
 			return false;
 		}
 
@@ -157,12 +158,14 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
 						request.setAttribute("ex", "您没有当前页面的访问权限！");
 						request.getRequestDispatcher("/501.jsp").forward(request, response);
 					}
+					ConcurrentVisit.getIntance().removeRequest(request);
 					return false;
 				}
 			}
 			
 			if("1".equals(request.getSession().getAttribute("forceChangePwd")) && checkState != 1){
 				request.getRequestDispatcher("/platform/sysmanage/safety/validate/manage_user?type=1").forward(request, response);
+				ConcurrentVisit.getIntance().removeRequest(request);
 				return false;
 			}
 		}

@@ -159,6 +159,17 @@ public class SystemInterceptorTest {
 	}
 
 	@Test
+	public void refusedRequestsAreNotCounted() throws Exception {
+		int before = ConcurrentVisit.getIntance().getConcurrentNum();
+		ajax(get("/t/sess/list")).andExpect(content().string("NoSession"));
+		ajax(get("/t/func/TF01").session(userSession("u9", "OTHER"))).andExpect(content().string("无权访问！"));
+		MockHttpSession forced = userSession("u9", "TF01");
+		forced.setAttribute("forceChangePwd", "1");
+		page(get("/t/func/TF01").session(forced)).andExpect(forwardedUrl("/platform/sysmanage/safety/validate/manage_user?type=1"));
+		assertEquals(before, ConcurrentVisit.getIntance().getConcurrentNum());
+	}
+
+	@Test
 	public void visitIsPushedToLogService() throws Exception {
 		CompletableFuture<String> body = new CompletableFuture<String>();
 		HttpServer server = WebTestSupport.serve(exchange -> {
