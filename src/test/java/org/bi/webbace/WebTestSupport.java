@@ -24,8 +24,8 @@ import org.bi.webbace.util.servlet.FinalLoadServlet;
 import org.bi.webbace.util.servlet.InitInfoServlet;
 
 /**
- * Starts the web base once per test run as web.xml does: the Spring root context (on the test
- * database, loaded with fixture.sql), InitInfoServlet, FinalLoadServlet, then the MVC context.
+ * Starts the web base once per test run: the beans of applicationContext.xml (on the test
+ * database, loaded with fixture.sql), InitInfoServlet, FinalLoadServlet, then spring-mvc.xml.
  */
 public class WebTestSupport {
 
