@@ -53,7 +53,6 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
 	 */
 	@Override
 	public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
-		ConcurrentVisit.getIntance().addRequest(request);
 		request.setAttribute("LOGO_URL", InitParamUtil.LOGO_URL);
 
 		if(StringTools.isNotEmpty(request.getParameter("pjax"))){
@@ -63,6 +62,7 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
 		/********************** 后台权限验证********************/
 		RequestUrlUtil urlUtil = RequestUrlUtil.getIntance();
 		int checkState = urlUtil.checkRequestSkipFlag(request);
+		ConcurrentVisit.getIntance().addRequest(request);
 		// 无需验证的请求直接放行
 		if (checkState == 0) {
 			return super.preHandle(request, response, handler);

@@ -111,16 +111,6 @@ public class SystemInterceptorTest {
 	}
 
 	@Test
-	public void urlWithoutFuncIdFails() throws Exception {
-		try {
-			page(get("/nofunc"));
-			fail();
-		} catch (Exception e) {
-			assertEquals("The param of funcId is empty!", e.getCause().getMessage());
-		}
-	}
-
-	@Test
 	public void refreshPicksUpNewSkipUrl() throws Exception {
 		WebTestSupport.jdbc().update("insert into sa_no_valid_url values ('/t/new', '0')");
 		try {
@@ -166,6 +156,12 @@ public class SystemInterceptorTest {
 		MockHttpSession forced = userSession("u9", "TF01");
 		forced.setAttribute("forceChangePwd", "1");
 		page(get("/t/func/TF01").session(forced)).andExpect(forwardedUrl("/platform/sysmanage/safety/validate/manage_user?type=1"));
+		try {
+			page(get("/nofunc"));
+			fail();
+		} catch (Exception e) {
+			assertEquals("The param of funcId is empty!", e.getCause().getMessage());
+		}
 		assertEquals(before, ConcurrentVisit.getIntance().getConcurrentNum());
 	}
 
