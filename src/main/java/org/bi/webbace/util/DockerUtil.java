@@ -69,7 +69,9 @@ public class DockerUtil {
             if(StringTools.isEmpty(URL_INFO_NUM)) URL_INFO_NUM = "";
             String net_type = System.getenv("dts_net_type");
             if(StringTools.isEmpty(net_type)) net_type = "";
-            props.setProperty("CITIC_OC_REST_URL", System.getenv("dts_citic_oc_rest_url"));
+            String restUrl = System.getenv("dts_citic_oc_rest_url");
+            if(StringTools.isEmpty(restUrl)) restUrl = "";
+            props.setProperty("CITIC_OC_REST_URL", restUrl);
             props.setProperty("runMode", runMode);
             props.setProperty("repeatLogin", repeatLogin);
             props.setProperty("resPath", resPath);

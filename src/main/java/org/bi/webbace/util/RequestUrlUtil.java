@@ -18,6 +18,8 @@ import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.client.Options;
 import org.apache.axis2.client.ServiceClient;
 import org.apache.axis2.client.async.AxisCallback;
+import org.apache.axis2.context.ConfigurationContext;
+import org.apache.axis2.context.ConfigurationContextFactory;
 import org.apache.axis2.context.MessageContext;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -58,6 +60,9 @@ public class RequestUrlUtil {
 	public static final String MANAGE_URL="M";
 	
 	public static Object lock=new Object();
+	
+	/** 日志推送共用的Axis2配置上下文（每个上下文带有自己的线程池，不能每次请求新建） */
+	private static ConfigurationContext logConfigContext=null;
     private  Logger logger=LogManager.getLogger(this.getClass());
     
     private RequestUrlUtil(){
@@ -215,7 +220,10 @@ public class RequestUrlUtil {
 		
 		try {  
 			
-		   ServiceClient client = new ServiceClient();  
+		   synchronized(lock){
+			   if(null==logConfigContext) logConfigContext=ConfigurationContextFactory.createConfigurationContextFromFileSystem(null, null);
+		   }
+		   ServiceClient client = new ServiceClient(logConfigContext, null);  
 		   Options options = client.getOptions();  
 		   options.setTimeOutInMilliSeconds(100000);  
 		   EndpointReference targetEPR = new EndpointReference(InitParamUtil.LOG_SERVICE_ADDRESS);
@@ -271,7 +279,7 @@ public class RequestUrlUtil {
 		   }  
 		    @Override  
 		    public void onComplete() {      
-		    	try { client.cleanupTransport(); } catch (Exception e) { } // 异步调用完成前保持client可达，避免被回收后配置失效
+		    	try { client.cleanupTransport(); client.cleanup(); } catch (Exception e) { } // 异步调用完成前保持client可达，完成后释放传输及client在共用配置中的匿名服务
 		    } 
 		    @Override
 		    public void onFault(MessageContext messagecontext) {  

@@ -126,8 +126,8 @@ public class SessionInfoUtil {
 		List<String> retList = RedisManage.hmremove(USER_SESSION_MAP, userID);
 		if(null != retList && retList.size() > 0){
 			oldSessionId = retList.get(0);
-			if(StringTools.isNotEmpty(oldSessionId)){
-				RedisManage.setex(OTHER_LOGIN + oldSessionId, 180, DateUtil.getToday("yyyy-MM-dd HH:mm:ss"));
+			if(StringTools.isNotEmpty(oldSessionId) && !oldSessionId.equals(sessionId)){
+				RedisManage.setex(OTHER_LOGIN + oldSessionId, LOGIN_EXPRIE_TIME, DateUtil.getToday("yyyy-MM-dd HH:mm:ss"));
 			}
 		}
 		Map<String, String> userSessMap = new HashMap<String, String>();
@@ -165,8 +165,8 @@ public class SessionInfoUtil {
 		List<String> retList = RedisManage.hmremove(MANAGE_SESSION_MAP, userID);
 		if(null != retList && retList.size() > 0){
 			oldSessionId = retList.get(0);
-			if(StringTools.isNotEmpty(oldSessionId)){
-				RedisManage.setex(OTHER_LOGIN + oldSessionId, 180, DateUtil.getToday("yyyy-MM-dd HH:mm:ss"));
+			if(StringTools.isNotEmpty(oldSessionId) && !oldSessionId.equals(sessionId)){
+				RedisManage.setex(OTHER_LOGIN + oldSessionId, LOGIN_EXPRIE_TIME, DateUtil.getToday("yyyy-MM-dd HH:mm:ss"));
 			}
 		}
 		

@@ -1,6 +1,7 @@
 package org.bi.webbace.util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +17,7 @@ public class VisitLoggerUtil {
 
     private static Logger logger = LogManager.getLogger(VisitLoggerUtil.class);
 
-    private static List<VisitLoggerBean> logList = new ArrayList<VisitLoggerBean>();
+    private static List<VisitLoggerBean> logList = Collections.synchronizedList(new ArrayList<VisitLoggerBean>());
 
     private static Map<String, String> tableDateMap = new HashMap<String, String>();
 
@@ -29,14 +30,14 @@ public class VisitLoggerUtil {
         thread.start();
     }
 
-    public static VisitLoggerUtil getIntance() {
+    public static synchronized VisitLoggerUtil getIntance() {
         if (null == util) {
             util = new VisitLoggerUtil();
         }
         return util;
     }
 
-    public void recordVisitLog(VisitLoggerBean logBean) {
+    public synchronized void recordVisitLog(VisitLoggerBean logBean) {
         String tableDate = DateUtil.getToday("yyyyMMdd").substring(0, 6);
         boolean existFlag = false;
         if (!tableDateMap.containsKey(tableDate)) {

@@ -3,6 +3,7 @@ package org.bi.webbace.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.UUID;
 
@@ -33,10 +34,18 @@ public class SessionInfoUtilTest {
 		SessionInfoUtil.putUserSession(first.getId(), "kick-user");
 		assertNull(SessionInfoUtil.getOtherLogin(first));
 		SessionInfoUtil.putUserSession(second.getId(), "kick-user");
+		try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+			assertTrue(jedis.ttl("KICK_" + first.getId()) > 1000);
+		}
 		assertNotNull(SessionInfoUtil.getOtherLogin(first));
 		assertNull(SessionInfoUtil.getOtherLogin(first));
 		assertNull(SessionInfoUtil.getOtherLogin(second));
+		SessionInfoUtil.putUserSession(second.getId(), "kick-user");
+		SessionInfoUtil.putManageSession(second.getId(), "kick-user");
+		SessionInfoUtil.putManageSession(second.getId(), "kick-user");
+		assertNull(SessionInfoUtil.getOtherLogin(second));
 		SessionInfoUtil.removeUserSession("kick-user");
+		SessionInfoUtil.removeManageSession("kick-user");
 	}
 
 	@Test

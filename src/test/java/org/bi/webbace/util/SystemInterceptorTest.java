@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bi.util.DateUtil;
 import org.bi.webbace.WebTestSupport;
@@ -49,7 +50,7 @@ public class SystemInterceptorTest {
 		return WebTestSupport.mockMvc.perform(request);
 	}
 
-	/** Session ids unique across runs: a kick mark stays in Redis for three minutes. */
+	/** Session ids unique across runs: a kick mark stays in Redis for half an hour. */
 	private static MockHttpSession newSession() {
 		return new MockHttpSession(null, UUID.randomUUID().toString());
 	}
@@ -168,7 +169,9 @@ public class SystemInterceptorTest {
 	@Test
 	public void visitIsPushedToLogService() throws Exception {
 		CompletableFuture<String> body = new CompletableFuture<String>();
+		AtomicInteger pushes = new AtomicInteger();
 		HttpServer server = WebTestSupport.serve(exchange -> {
+			pushes.incrementAndGet();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n; (n = exchange.getRequestBody().read(buf)) > 0;) {
@@ -191,6 +194,14 @@ public class SystemInterceptorTest {
 					"<pageUrl>/t/func</pageUrl>", "<operType>5</operType>", "<appName>DTS</appName>" }) {
 				assertTrue(xml, xml.contains(field));
 			}
+			for (int i = 0; i < 10; i++) {
+				ajax(get("/t/func/TF01").param("userID", "pusher"));
+			}
+			for (int i = 0; i < 100 && pushes.get() < 11; i++) {
+				Thread.sleep(100);
+			}
+			// the pushes share one Axis2 thread pool (five threads), not one pool each
+			assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> "Axis2 Task".equals(t.getName())).count() <= 5);
 		} finally {
 			InitParamUtil.IS_LOG_PUSH_ON = push;
 			InitParamUtil.LOG_SERVICE_ADDRESS = address;

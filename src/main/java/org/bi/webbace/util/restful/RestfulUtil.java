@@ -76,7 +76,7 @@ public class RestfulUtil {
         		logger.info("tenantId:"+tenantId+" instanceName:"+instanceName);
         		logger.info(String.format("serverUrl[%s]", InitParamUtil.CITIC_OC_REST_URL + "/ocmanager/v1/api/tenant/"+ tenantId +"/service/instance/"+ instanceName +"/access/info"));
         		retVal = restTemplate.getForObject(serverUrl, String.class,tenantId,instanceName);
-        		logger.info(String.format("getDBSourceByProject-retVal-2[%s]", retVal));
+        		logger.info(String.format("getDBSourceByProject-retVal-2[%s]", String.valueOf(retVal).replaceAll("(\"password\"\\s*:\\s*\")(?:[^\"\\\\]|\\\\.)*", "$1******")));
         		if(!StringTools.isEmpty(retVal)){
         			JSONObject dbJsob = JSON.parseObject(retVal);
         			if(null == dbJsob){

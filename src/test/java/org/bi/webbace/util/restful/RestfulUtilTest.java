@@ -1,13 +1,18 @@
 package org.bi.webbace.util.restful;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.bi.bace.DBInfoBean;
 import org.bi.webbace.WebTestSupport;
 import org.bi.webbace.bean.RestTenantBean;
@@ -88,7 +93,12 @@ public class RestfulUtilTest {
 
 	@Test
 	public void dbSourcesSkipIncompleteUnboundAndUnknownInstances() {
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		Logger.getLogger(RestfulUtil.class).addAppender(appender);
 		List<DBInfoBean> dbs = RestfulUtil.getDBSourceByProject(new RestTemplate(), "t1");
+		Logger.getLogger(RestfulUtil.class).removeAppender(appender);
+		assertTrue(log.toString(), log.toString().contains("\"password\":\"******\"") && !log.toString().contains("\"pw\""));
 		List<String> found = new ArrayList<String>();
 		for (DBInfoBean db : dbs) {
 			found.add(db.getDbId() + " " + db.getDbName() + " " + db.getDbType() + " " + db.getDbUrl() + " " + db.getDbDriver());

@@ -65,6 +65,18 @@ public class ServletStartTest {
 		assertEquals("jdbc:postgresql://127.0.0.1:5432/dts_docker", load(webapp, "jdbc.properties").getProperty("jdbc_url"));
 		assertEquals("6380", load(webapp, "redis.properties").getProperty("redis.port"));
 		assertEquals("", load(webapp, "redis.properties").getProperty("redis.ip"));
+		File unset = WebTestSupport.webapp("target/docker-webapp-unset");
+		ProcessBuilder child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), ServletStartTest.class.getName(), unset.getPath()).inheritIO();
+		child.environment().remove("dts_citic_oc_rest_url");
+		assertEquals(0, child.start().waitFor());
+		assertEquals("", load(unset, "InitParam.properties").getProperty("CITIC_OC_REST_URL"));
+		assertEquals("docker", load(unset, "InitParam.properties").getProperty("runMode"));
+	}
+
+	/** DockerUtil in a JVM of its own, started by the test above with an environment it narrows. */
+	public static void main(String[] args) {
+		new DockerUtil(args[0]);
 	}
 
 	private static Properties load(File webapp, String name) throws Exception {
