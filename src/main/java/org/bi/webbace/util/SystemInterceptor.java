@@ -64,7 +64,7 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
 		int checkState = urlUtil.checkRequestSkipFlag(request);
 		ConcurrentVisit.getIntance().addRequest(request);
 		// 无需验证的请求直接放行
-		if (checkState == 0) {
+		if (checkState == RequestUrlUtil.SKIP_URL) {
 			return super.preHandle(request, response, handler);
 		}
 
@@ -74,7 +74,7 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
 		String urlType = urlUtil.judgeRequestType(request);
 
 		// 用户管理
-		if ("M".equals(urlType)) {
+		if (RequestUrlUtil.MANAGE_URL.equals(urlType)) {
 			ManageSessionBean manageSessBean = SessionInfoUtil.getManageSessBean(request);
 			if (null != manageSessBean) {
 				existFlag = true;
@@ -128,8 +128,8 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
 		}
 
 		// 判断请求权限合法性 0 跳过 1 公共请求 2 权限请求
-		if (checkState != 0) {
-			if (checkState == 2) {
+		if (checkState != RequestUrlUtil.SKIP_URL) {
+			if (checkState == RequestUrlUtil.CHECK_ALL_URL) {
 				boolean existRight = urlUtil.judgeUserRight(request, urlType);
 				if (!existRight) {
 					if ((request.getHeader("accept") != null && request.getHeader("accept").indexOf("application/json") > -1) || (request.getHeader("X-Requested-With") != null && request.getHeader("X-Requested-With").indexOf("XMLHttpRequest") > -1)) {
@@ -163,7 +163,7 @@ public class SystemInterceptor extends HandlerInterceptorAdapter {
 				}
 			}
 			
-			if("1".equals(request.getSession().getAttribute("forceChangePwd")) && checkState != 1){
+			if("1".equals(request.getSession().getAttribute("forceChangePwd")) && checkState != RequestUrlUtil.CHECK_SESSION_URL){
 				request.getRequestDispatcher("/platform/sysmanage/safety/validate/manage_user?type=1").forward(request, response);
 				ConcurrentVisit.getIntance().removeRequest(request);
 				return false;
