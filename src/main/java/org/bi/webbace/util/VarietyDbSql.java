@@ -75,7 +75,7 @@ public class VarietyDbSql {
 		sb.append(" ) t ");
 		sb.append(" where ");
 		sb.append(" rownum <= ");
-		sb.append(getOffectNum2(page, rows));
+		sb.append(getEndRowNum(page, rows));
 		sb.append(" ) tt ");
 		sb.append(" where ");
 		sb.append(" tt.rownum_ > ");
@@ -95,7 +95,7 @@ public class VarietyDbSql {
 		sb.append(" ) as a where a.rn between ");
 		sb.append(getOffectNumForDB2(page, rows));
 		sb.append(" and ");
-		sb.append(getOffectNum2(page, rows));
+		sb.append(getEndRowNum(page, rows));
 		return sb.toString();
 	}
 	
@@ -143,7 +143,7 @@ public class VarietyDbSql {
 		}
 	}
 	
-	private static int getOffectNum2(int page, int rows) {
+	private static int getEndRowNum(int page, int rows) {
 		
 		return Math.max(page, 1) * rows;
 	}
