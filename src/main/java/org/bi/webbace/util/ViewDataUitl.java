@@ -30,8 +30,6 @@ public class ViewDataUitl {
 public static JSONObject getTreeData(TreeParmaBean paramBean){
     String dimId = paramBean.getDimId();
     String searchText = paramBean.getSearchText();
-    String clickCode = paramBean.getClickCode();
-    String companyId = paramBean.getCompanyId();
     JSONObject resObj = new JSONObject();
     JSONArray jsonArray = new JSONArray();
 
@@ -54,7 +52,6 @@ public static JSONObject getTreeData(TreeParmaBean paramBean){
                     st.setString(i + 1, preParam.get(i));
                 }
                 rs = st.executeQuery();
-                int rowNum = 0;
                 while (rs.next()) {
                     String dId = rs.getString("dim_id");
                     String pId = rs.getString("parent_code_value");
