@@ -188,7 +188,7 @@ public class RestfulUtil {
 	 * @return
 	 */
 	private static String getJdbcUrl(String dbType,String host,String port,String name){
-		if(StringTools.isNotEmpty(host) && StringTools.isNotEmpty(host) && StringTools.isNotEmpty(port) && StringTools.isNotEmpty(name)){
+		if(StringTools.isNotEmpty(host) && StringTools.isNotEmpty(port) && StringTools.isNotEmpty(name)){
 			if("db2".equalsIgnoreCase(dbType)){
     			return "jdbc:db2://"+host+":"+port+"/"+name;
     		}else if("postgresql".equalsIgnoreCase(dbType) || "greenplum".equalsIgnoreCase(dbType)){
