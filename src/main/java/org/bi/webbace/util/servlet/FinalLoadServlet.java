@@ -80,7 +80,7 @@ public class FinalLoadServlet extends HttpServlet {
 			configBean = new RedisConfigBean();
 			configBean.setMaxTotal(StringTools.convertIntoInt(pro.getProperty("redis.pool.maxTotal"), 100));
 			configBean.setMaxIdle(StringTools.convertIntoInt(pro.getProperty("redis.pool.maxIdle"), 20));
-			configBean.setMaxWaitMillis(StringTools.convertIntoLong(pro.getProperty("redis.pool.maxWaitMillis"), (long) 5000));
+			configBean.setMaxWaitMillis(StringTools.convertIntoLong(pro.getProperty("redis.pool.maxWaitMillis"), 5000L));
 			configBean.setHost(pro.getProperty("redis.ip"));
 			configBean.setPort(StringTools.convertIntoInt(pro.getProperty("redis.port"), 6379));
 			configBean.setDatabase(StringTools.convertIntoInt(pro.getProperty("redis.database"), 0));
